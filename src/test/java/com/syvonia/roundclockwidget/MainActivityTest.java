@@ -69,6 +69,15 @@ public class MainActivityTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.alarm_imageview)).getDrawable()).getCreatedFromResId();
     }
 
+    // Labels and Y/N buttons, in screen order
+    private void assertScreen(MainActivity activity, String texts, int alarmVisibility, int circleColorId) {
+        assertEquals(texts, text(activity, R.id.round_textview) + " " + text(activity, R.id.font_textview) + " "
+                + text(activity, R.id.change_button5) + " " + text(activity, R.id.change_button6) + " "
+                + text(activity, R.id.change_button7));
+        assertEquals(alarmVisibility, activity.findViewById(R.id.alarm_imageview).getVisibility());
+        assertEquals(activity.getColor(circleColorId), circleColor(activity));
+    }
+
     @Test
     public void opensWithSavedSettings() throws InterruptedException {
         MainActivity activity = start();
@@ -81,26 +90,14 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(clock).wasInvalidated());
-        assertEquals("1/20", text(activity, R.id.round_textview));
-        assertEquals("1/12", text(activity, R.id.font_textview));
-        assertEquals("Y", text(activity, R.id.change_button5));
-        assertEquals("N", text(activity, R.id.change_button6));
-        assertEquals("N", text(activity, R.id.change_button7));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.alarm_imageview).getVisibility());
-        assertEquals(activity.getColor(R.color.circle_color), circleColor(activity));
+        assertScreen(activity, "1/20 1/12 Y N N", View.INVISIBLE, R.color.circle_color);
 
         prefs.edit().putInt(Utility.roundNumber, 7).putInt(Utility.fontNumber, 11)
                 .putString(Utility.secondNumber, "N").putString(Utility.secondDot, "Y")
                 .putString(Utility.alarmClock, "Y").commit();
         activity = start();
-        assertEquals("8/20", text(activity, R.id.round_textview));
-        assertEquals("12/12", text(activity, R.id.font_textview));
-        assertEquals("N", text(activity, R.id.change_button5));
-        assertEquals("Y", text(activity, R.id.change_button6));
-        assertEquals("Y", text(activity, R.id.change_button7));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.alarm_imageview).getVisibility());
+        assertScreen(activity, "8/20 12/12 N Y Y", View.VISIBLE, R.color.circle_color7);
         assertEquals(R.drawable.alarm_grey, alarmIcon(activity));
-        assertEquals(activity.getColor(R.color.circle_color7), circleColor(activity));
     }
 
     @Test
