@@ -58,6 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private int screenWidth;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
+	private Thread clockThread;
 	List<PackageInfo> packageInfos; 
 
 	@Override
@@ -108,9 +109,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		change_button6.setOnClickListener(this);
 		change_button7.setOnClickListener(this);
 		gift_button.setOnClickListener(this);
-		// Endless loop ticks the clock once a second; updateView only posts an invalidate, so
-		// calling it off the UI thread is allowed.
-		new Thread(new ProgressRunable()).start();
+		// Ticks the clock once a second until onDestroy interrupts it; updateView only posts an
+		// invalidate, so calling it off the UI thread is allowed.
+		clockThread = new Thread(new ProgressRunable());
+		clockThread.start();
 		alarm_imageview.setImageResource(Utility.alarmIcons[roundNumber]);
 		if (alarmClock.equals("Y")) {
 			alarm_imageview.setVisibility(View.VISIBLE);
@@ -204,12 +206,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mTasksView.updateView();
 				try {
 					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		clockThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

@@ -67,6 +67,7 @@ public class RoundClockView extends ImageView {
 		// Styleable indexes 0 and 1 give radius and stroke width, with defaults 60 and 4.
 		mRadius = typeArray.getDimension(0, 60f);
 		mStrokeWidth = typeArray.getDimension(1, 4f);
+		typeArray.recycle();
 		mCircleColor = this.context.getResources().getColor(
 				Utility.roundStyles[roundNumber][0]);
 		mRingColor = this.context.getResources().getColor(

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -78,9 +79,23 @@ public class MainActivityTest {
         assertEquals(activity.getColor(circleColorId), circleColor(activity));
     }
 
+    private int tickingThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("ProgressRunable")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     @Test
     public void opensWithSavedSettings() throws InterruptedException {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         // The ticking thread redraws the face once a second
         View clock = activity.findViewById(R.id.tasks_view);
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +106,13 @@ public class MainActivityTest {
         }
         assertTrue(shadowOf(clock).wasInvalidated());
         assertScreen(activity, "1/20 1/12 Y N N", View.INVISIBLE, R.color.circle_color);
+        // Rotating the screen leaves one ticking thread, not one more
+        int ticking = tickingThreads();
+        controller.recreate();
+        for (int i = 0; i < 60 && tickingThreads() > ticking; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ticking, tickingThreads());
 
         prefs.edit().putInt(Utility.roundNumber, 7).putInt(Utility.fontNumber, 11)
                 .putString(Utility.secondNumber, "N").putString(Utility.secondDot, "Y")
