@@ -98,19 +98,19 @@ public class UpdateService extends Service {
 
     public Bitmap buildClock(Context context) {
 
-        int minuteVolume = dpToPx(200, context);
-        int minuteHeigh = dpToPx(188, context);
+        int clockWidth = dpToPx(200, context);
+        int clockHeight = dpToPx(188, context);
 
         // Create an empty, mutable bitmap
         // Bitmap.Config.ARGB_4444: two bytes per pixel
-        Bitmap clockBmp = Bitmap.createBitmap(minuteVolume, minuteHeigh, Bitmap.Config.ARGB_4444);
+        Bitmap clockBmp = Bitmap.createBitmap(clockWidth, clockHeight, Bitmap.Config.ARGB_4444);
 
         // get a canvas to paint over the bitmap
         Canvas clockCanvas = new Canvas(clockBmp);
 
         // The center and radius of the clock
-        int mXCenter = minuteVolume / 2;
-        int mYCenter = minuteHeigh / 2;
+        int mXCenter = clockWidth / 2;
+        int mYCenter = clockHeight / 2;
         int mRadius = dpToPx(82, context);
 
         // Initialize the paint object used to draw the interior filled circle
