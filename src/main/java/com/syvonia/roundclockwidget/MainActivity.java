@@ -37,7 +37,7 @@ import java.util.Random;
  * must agree on key names and defaults.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
-	private RoundClockView mTasksView;
+	private RoundClockView mClockView;
 	private Button change_button1;
 	private Button change_button2;
 	private Button change_button3;
@@ -193,9 +193,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mTasksView = (RoundClockView) findViewById(R.id.tasks_view);
+		mClockView = (RoundClockView) findViewById(R.id.tasks_view);
 		// Must follow initVariable, which sets screenWidth.
-		mTasksView.setScreenWidth(screenWidth);
+		mClockView.setScreenWidth(screenWidth);
 	}
 
 	class ProgressRunable implements Runnable {
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			while (true) {
-				mTasksView.updateView();
+				mClockView.updateView();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// commit is synchronous, so changeRoundClock, which rereads the preferences, sees the
 			// new value.
 			sharedPrefs.edit().putInt("roundNumber", roundNumber).commit();
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 			round_textview.setText(String.valueOf(roundNumber + 1) + "/"
 					+ 20);
 			alarm_imageview.setImageResource(Utility.alarmIcons[roundNumber]);
@@ -242,8 +242,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				roundNumber = roundNumber + 1;
 			}
 			sharedPrefs.edit().putInt("roundNumber", roundNumber).commit();
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 			round_textview.setText(String.valueOf(roundNumber + 1) + "/"
 					+ 20);
 			alarm_imageview.setImageResource(Utility.alarmIcons[roundNumber]);
@@ -254,8 +254,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				fontNumber = fontNumber - 1;
 			}
 			sharedPrefs.edit().putInt("fontNumber", fontNumber).commit();
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 			font_textview.setText(String.valueOf(fontNumber + 1) + "/"
 					+ Utility.fontFiles.length);
 		}
@@ -266,8 +266,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				fontNumber = fontNumber + 1;
 			}
 			sharedPrefs.edit().putInt("fontNumber", fontNumber).commit();
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 			font_textview.setText(String.valueOf(fontNumber + 1) + "/"
 					+ Utility.fontFiles.length);
 		}
@@ -280,8 +280,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			sharedPrefs.edit().putString("secondNumber", secondNumber).commit();
 			change_button5.setText(secondNumber);
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 		}
 		if (v.equals(change_button6)) {
 			// Any stored value other than "N" becomes "N" on the next press.
@@ -292,8 +292,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			sharedPrefs.edit().putString("secondDot", secondDot).commit();
 			change_button6.setText(secondDot);
-			mTasksView.changeRoundClock();
-			mTasksView.updateView();
+			mClockView.changeRoundClock();
+			mClockView.updateView();
 		}
 		if (v.equals(change_button7)) {
 			if (alarmClock.equals("N")) {
