@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 20 round styles; roundNumber stays in 0..19 and indexes Utility.alarmIcons and
 		// Utility.roundStyles, so those arrays need at least 20 entries.
 		round_textview.setText(String.valueOf(roundNumber + 1) + "/"
-				+ 20);
+				+ Utility.roundStylesTotal);
 		font_textview = (TextView) findViewById(R.id.font_textview);
 		font_textview.setText(String.valueOf(fontNumber + 1) + "/"
 				+ Utility.fontFiles.length);
@@ -233,19 +233,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mClockView.changeRoundClock();
 			mClockView.updateView();
 			round_textview.setText(String.valueOf(roundNumber + 1) + "/"
-					+ 20);
+					+ Utility.roundStylesTotal);
 			alarm_imageview.setImageResource(Utility.alarmIcons[roundNumber]);
 		}
 		if (v.equals(change_button2)) {
-			// Upper bound 19 keeps the index inside the 20 styles.
-			if (roundNumber < 19) {
+			// Upper bound is the last of the Utility.roundStylesTotal styles.
+			if (roundNumber < Utility.roundStylesTotal - 1) {
 				roundNumber = roundNumber + 1;
 			}
 			sharedPrefs.edit().putInt("roundNumber", roundNumber).commit();
 			mClockView.changeRoundClock();
 			mClockView.updateView();
 			round_textview.setText(String.valueOf(roundNumber + 1) + "/"
-					+ 20);
+					+ Utility.roundStylesTotal);
 			alarm_imageview.setImageResource(Utility.alarmIcons[roundNumber]);
 		}
 

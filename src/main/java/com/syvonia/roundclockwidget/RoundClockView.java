@@ -43,7 +43,7 @@ public class RoundClockView extends ImageView {
 	private Time currentTime;
 	private String secondNumber = "Y";
 	private String secondDot = "N";
-	private int screenWidth = 1080;
+	private int screenWidth = Utility.screenWidth;
 	private Typeface fontType;
 	private SharedPreferences sharedPrefs;
 	private Context context;
@@ -151,7 +151,7 @@ public class RoundClockView extends ImageView {
 		mDateTextPaint.setTypeface(fontType);
 		Paint.FontMetrics fm = mTimeTextPaint.getFontMetrics();
 		mTxtHeight = (int) Math.ceil(fm.descent - fm.ascent);
-		mProgress = 360;
+		mProgress = mTotalProgress;
 		WeekDays = context.getResources().getStringArray(R.array.weekdays);
 	}
 
@@ -178,7 +178,7 @@ public class RoundClockView extends ImageView {
 		// 6 degrees per second, e.g. 15 s gives 90; at 0 s the ring is shown full, not empty.
 		mProgress = second * 6;
 		if (second == 0) {
-			mProgress = 360;
+			mProgress = mTotalProgress;
 		}
 		oval.left = (mXCenter - mRingRadius);
 		oval.top = (mYCenter - mRingRadius);
@@ -228,11 +228,11 @@ public class RoundClockView extends ImageView {
 		// Offsets in Utility.dateSpace are meant for a 1080 px screen and scale by
 		// screenWidth/1080, e.g. 1080 keeps them, 540 halves them.
 		canvas.drawText(date, mXCenter - mTxtWidth / 2, mYCenter + mTxtHeight
-				/ 4+Utility.dateSpace[fontNumber] * screenWidth / 1080, mDateTextPaint);
+				/ 4+Utility.dateSpace[fontNumber] * screenWidth / Utility.screenWidth, mDateTextPaint);
 		// Time.weekDay is 0..6, so R.array.weekdays needs seven entries in that order.
 		mTxtWidth = mDateTextPaint.measureText(WeekDays[weekday], 0, WeekDays[weekday].length());
 		canvas.drawText(WeekDays[weekday], mXCenter - mTxtWidth / 2, mYCenter + mTxtHeight
-				/ 4-Utility.weekSpace[fontNumber] * screenWidth / 1080, mDateTextPaint);
+				/ 4-Utility.weekSpace[fontNumber] * screenWidth / Utility.screenWidth, mDateTextPaint);
 		
 	}
 
