@@ -78,22 +78,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// requestWindowFeature has to run before setContentView; calling it afterwards throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		change_button1 = (Button) findViewById(R.id.change_button1);
-		change_button2 = (Button) findViewById(R.id.change_button2);
-		change_button3 = (Button) findViewById(R.id.change_button3);
-		change_button4 = (Button) findViewById(R.id.change_button4);
-		change_button5 = (Button) findViewById(R.id.change_button5);
-		change_button6 = (Button) findViewById(R.id.change_button6);
-		change_button7 = (Button) findViewById(R.id.change_button7);
-		gift_button = (Button) findViewById(R.id.gift_button);
-		alarm_imageview = (ImageView) findViewById(R.id.alarm_imageview);
+		change_button1 = findViewById(R.id.change_button1);
+		change_button2 = findViewById(R.id.change_button2);
+		change_button3 = findViewById(R.id.change_button3);
+		change_button4 = findViewById(R.id.change_button4);
+		change_button5 = findViewById(R.id.change_button5);
+		change_button6 = findViewById(R.id.change_button6);
+		change_button7 = findViewById(R.id.change_button7);
+		gift_button = findViewById(R.id.gift_button);
+		alarm_imageview = findViewById(R.id.alarm_imageview);
 
-		round_textview = (TextView) findViewById(R.id.round_textview);
+		round_textview = findViewById(R.id.round_textview);
 		// 20 round styles; roundNumber stays in 0..19 and indexes Utility.alarmIcons and
 		// Utility.roundStyles, so those arrays need at least 20 entries.
 		round_textview.setText(String.valueOf(roundNumber + 1) + "/"
 				+ Utility.roundStylesTotal);
-		font_textview = (TextView) findViewById(R.id.font_textview);
+		font_textview = findViewById(R.id.font_textview);
 		font_textview.setText(String.valueOf(fontNumber + 1) + "/"
 				+ Utility.fontFiles.length);
 		change_button5.setText(secondNumber);
@@ -130,14 +130,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout admainLayout = (LinearLayout) findViewById(R.id.admainLayout);
+			LinearLayout admainLayout = findViewById(R.id.admainLayout);
 			admainLayout.addView(adView);
 			adView.loadAd(new AdRequest.Builder().build());
 		}else if(!showNavigationBars){
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout admainLayout = (LinearLayout) findViewById(R.id.admainLayout);
+			LinearLayout admainLayout = findViewById(R.id.admainLayout);
 			admainLayout.addView(adView);
 			adView.loadAd(new AdRequest.Builder().build());
 		}
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mClockView = (RoundClockView) findViewById(R.id.tasks_view);
+		mClockView = findViewById(R.id.tasks_view);
 		// Must follow initVariable, which sets screenWidth.
 		mClockView.setScreenWidth(screenWidth);
 	}
